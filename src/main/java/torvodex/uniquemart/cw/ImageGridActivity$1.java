@@ -1,0 +1,23 @@
+package torvodex.uniquemart.cw;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class ImageGridActivity$1
+  implements AdapterView.OnItemClickListener
+{
+
+  final ImageGridActivity activity;
+
+  ImageGridActivity$1(ImageGridActivity imagegridactivity)
+  {
+    activity = imagegridactivity;
+  }
+
+  @Override
+  public void onItemClick(AdapterView<?> adapterview, View view, int position, long l)
+  {
+    // The position passes through unchanged, and the pager applies any direction mapping.
+    activity.openImagePager(position);
+  }
+}

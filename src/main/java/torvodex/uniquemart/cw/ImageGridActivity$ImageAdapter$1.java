@@ -1,0 +1,73 @@
+package torvodex.uniquemart.cw;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.Toast;
+
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+/**
+ * Per-cell load listener. It hides the cell's progress bar when loading ends, and toasts only for
+ * some failure types.
+ */
+class ImageGridActivity$ImageAdapter$1 extends SimpleImageLoadingListener
+{
+
+    private final GridItemHolder holder;
+    final ImageGridActivity$ImageAdapter adapter;
+
+    ImageGridActivity$ImageAdapter$1(ImageGridActivity$ImageAdapter imagegridactivity$imageadapter, GridItemHolder viewholder)
+    {
+        super();
+        adapter = imagegridactivity$imageadapter;
+        holder = viewholder;
+    }
+
+    @Override
+    public void onLoadingComplete(String s, View view, Bitmap bitmap)
+    {
+        // 8 is View.GONE.
+        holder.progressBar.setVisibility(8);
+    }
+
+    @Override
+    public void onLoadingFailed(String s, View view, FailReason failreason)
+    {
+        holder.progressBar.setVisibility(8);
+        String s1 = "";
+        // Messages appear only while online. Offline failures and unlisted failure types show no
+        // toast.
+        if (adapter.activity.isOnline())
+        {
+            switch (failreason.getType())
+            {
+                case DECODING_ERROR:
+                    s1 = "Image can't be decoded";
+                    break;
+                case NETWORK_DENIED:
+                    s1 = "Downloads are denied";
+                    break;
+                case OUT_OF_MEMORY:
+                    s1 = "Out Of Memory error. Clearing cache. Please try again...";
+                    // Only the disk cache is cleared here, and the image is not reloaded until the
+                    // user retries.
+                    adapter.activity.imageLoader.clearDiskCache();
+                    break;
+
+                default: break;
+            }
+        }
+        if (s1 != "")
+            Toast.makeText(adapter.activity, s1, 0).show();
+    }
+
+    @Override
+    public void onLoadingStarted(String s, View view)
+    {
+        // The holder is reused by recycled cells, so progress restarts at 0 before being shown (0
+        // is View.VISIBLE).
+        holder.progressBar.setProgress(0);
+        holder.progressBar.setVisibility(0);
+    }
+}
