@@ -141,6 +141,7 @@ public class ImagePagerActivity extends BaseActivity {
 		viewPager.setCurrentItem(pagerPosition);
 		
 		offscreenLimit = getResources().getInteger(R.integer.pager_limit);
+		viewPager.setOffscreenPageLimit(offscreenLimit);
 		
 		// call ads
 		loadAds();
