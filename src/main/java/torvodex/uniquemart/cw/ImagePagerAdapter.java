@@ -56,17 +56,17 @@ public class ImagePagerAdapter extends PagerAdapter {
 			String s = ImagePagerActivity.mItemsData.getJSONObject(pos).getString("src");
 			activity.imageLoader.displayImage(s, imageView, activity.imageOptions, new SimpleImageLoadingListener() {
 				@Override
-				public void onLoadingStarted(String s, View view) {
+				public void onLoadingStarted(String imageUri, View view) {
 					progressBar.setVisibility(View.VISIBLE);
 				}
 
 				@Override
-				public void onLoadingFailed(String s, View view, FailReason failreason) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failreason) {
 					progressBar.setVisibility(View.GONE);
 				}
 
 				@Override
-				public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 					progressBar.setVisibility(View.GONE);
 					activity.imageLoaded = true;
 					activity.photoAttacher = new PhotoViewAttacher(imageView);
