@@ -50,9 +50,9 @@ class ImageGridActivity$ImageAdapter$1 extends SimpleImageLoadingListener
                     break;
                 case OUT_OF_MEMORY:
                     s1 = "Out Of Memory error. Clearing cache. Please try again...";
-                    // Only the disk cache is cleared here, and the image is not reloaded until the
+                    // The memory cache is cleared here, and the image is not reloaded until the
                     // user retries.
-                    adapter.activity.imageLoader.clearDiskCache();
+                    adapter.activity.imageLoader.clearMemoryCache();
                     break;
 
                 default: break;
