@@ -9,13 +9,13 @@ class ImageGridActivity$1
 
   final ImageGridActivity activity;
 
-  ImageGridActivity$1(ImageGridActivity imagegridactivity)
+  ImageGridActivity$1(ImageGridActivity activity)
   {
-    activity = imagegridactivity;
+    this.activity = activity;
   }
 
   @Override
-  public void onItemClick(AdapterView<?> adapterview, View view, int position, long l)
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
     // The position passes through unchanged, and the pager applies any direction mapping.
     activity.openImagePager(position);

@@ -17,11 +17,10 @@ class ImageGridActivity$ImageAdapter$1 extends SimpleImageLoadingListener
     private final GridItemHolder holder;
     final ImageGridActivity$ImageAdapter adapter;
 
-    ImageGridActivity$ImageAdapter$1(ImageGridActivity$ImageAdapter imagegridactivity$imageadapter, GridItemHolder viewholder)
+    ImageGridActivity$ImageAdapter$1(ImageGridActivity$ImageAdapter adapter, GridItemHolder holder)
     {
-        super();
-        adapter = imagegridactivity$imageadapter;
-        holder = viewholder;
+        this.adapter = adapter;
+        this.holder = holder;
     }
 
     @Override
@@ -35,7 +34,7 @@ class ImageGridActivity$ImageAdapter$1 extends SimpleImageLoadingListener
     public void onLoadingFailed(String s, View view, FailReason failreason)
     {
         holder.progressBar.setVisibility(8);
-        String s1 = "";
+        String message = "";
         // Messages appear only while online. Offline failures and unlisted failure types show no
         // toast.
         if (adapter.activity.isOnline())
@@ -43,13 +42,13 @@ class ImageGridActivity$ImageAdapter$1 extends SimpleImageLoadingListener
             switch (failreason.getType())
             {
                 case DECODING_ERROR:
-                    s1 = "Image can't be decoded";
+                    message = "Image can't be decoded";
                     break;
                 case NETWORK_DENIED:
-                    s1 = "Downloads are denied";
+                    message = "Downloads are denied";
                     break;
                 case OUT_OF_MEMORY:
-                    s1 = "Out Of Memory error. Clearing cache. Please try again...";
+                    message = "Out Of Memory error. Clearing cache. Please try again...";
                     // The memory cache is cleared here, and the image is not reloaded until the
                     // user retries.
                     adapter.activity.imageLoader.clearMemoryCache();
@@ -58,8 +57,8 @@ class ImageGridActivity$ImageAdapter$1 extends SimpleImageLoadingListener
                 default: break;
             }
         }
-        if (s1 != "")
-            Toast.makeText(adapter.activity, s1, 0).show();
+        if (message != "")
+            Toast.makeText(adapter.activity, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -13,16 +13,16 @@ class ImageGridActivity$ImageAdapter$2 implements ImageLoadingProgressListener
     private final GridItemHolder holder;
     final ImageGridActivity$ImageAdapter adapter;
 
-    ImageGridActivity$ImageAdapter$2(ImageGridActivity$ImageAdapter imagegridactivity$imageadapter, GridItemHolder viewholder)
+    ImageGridActivity$ImageAdapter$2(ImageGridActivity$ImageAdapter adapter, GridItemHolder holder)
     {
-        adapter = imagegridactivity$imageadapter;
-        holder = viewholder;
+        this.adapter = adapter;
+        this.holder = holder;
     }
 
     @Override
-    public void onProgressUpdate(String s, View view, int i, int j)
+    public void onProgressUpdate(String imageUri, View view, int current, int total)
     {
         // Float math keeps the fraction from truncating to 0, e.g. 512 of 2048 bytes gives 25.
-        holder.progressBar.setProgress(Math.round((100F * i) / j));
+        holder.progressBar.setProgress(Math.round((100F * current) / total));
     }
 }

@@ -3,9 +3,6 @@ package torvodex.uniquemart.cw;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import org.json.JSONException;
 
@@ -34,41 +31,40 @@ public class ImageGridActivity$ImageAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int i)
 	{
-	    return (long)i;
+	    return i;
 	}
 	
 	static {
 	    $assertionsOff = !ImageGridActivity.class.desiredAssertionStatus();
 	}
 	
-	public ImageGridActivity$ImageAdapter(ImageGridActivity imagegridactivity)
+	public ImageGridActivity$ImageAdapter(ImageGridActivity activity)
 	{
-	    super();
-	    activity = imagegridactivity;
+	    this.activity = activity;
 	}
 
 	@Override
-	public View getView(int i, View view, ViewGroup viewgroup)
+	public View getView(int i, View view, ViewGroup parent)
 	{
-	    GridItemHolder viewholder;
+	    GridItemHolder holder;
 	    
 	    // Inflation happens only when there is no view to recycle. The holder stored in the tag
 	    // saves repeated findViewById calls.
 	    if (view == null) {
 	        view = activity.getLayoutInflater()
-	        .inflate(R.layout.item_grid_image, viewgroup, false);
-	        viewholder = new GridItemHolder();
+	        .inflate(R.layout.item_grid_image, parent, false);
+	        holder = new GridItemHolder();
 	        if(!$assertionsOff && view == null) {
 	        	throw new AssertionError();
 	        }
 	        
-	        viewholder.imageView = (ImageView)view.findViewById(R.id.image);
-	        viewholder.progressBar = (ProgressBar)view.findViewById(R.id.progress);
-	        viewholder.infoText = (TextView)view.findViewById(R.id.info);
-	        view.setTag(viewholder);
+	        holder.imageView = view.findViewById(R.id.image);
+	        holder.progressBar = view.findViewById(R.id.progress);
+	        holder.infoText = view.findViewById(R.id.info);
+	        view.setTag(holder);
 	    } else
 	    {
-	        viewholder = (GridItemHolder)view.getTag();
+	        holder = (GridItemHolder)view.getTag();
 	    }
 	    
 	    // Check if sorted by Ascending or Descending
@@ -83,16 +79,16 @@ public class ImageGridActivity$ImageAdapter extends BaseAdapter {
 	    
         // Numbers below 10 are zero-padded, so 7 shows as "07" and 12 stays "12". The
         // pre_sort_item prefix comes first, then a space.
-        viewholder.infoText.setText((new StringBuilder())
+        holder.infoText.setText((new StringBuilder())
                 .append(activity.getResources().getString(R.string.pre_sort_item)).append(" ")
                 .append((activity.itemNumber <= 9) ?
                         ("0" + activity.itemNumber) : Integer.valueOf(activity.itemNumber))
                 .toString());
 
 	    try {
-	        String s = ImageGridActivity.mItemsData.getJSONObject(i).getString("src");
+	        String src = ImageGridActivity.mItemsData.getJSONObject(i).getString("src");
 	        // A fresh listener pair per bind ties load callbacks to this cell's holder.
-	        activity.imageLoader.displayImage(s, viewholder.imageView, activity.imageOptions, new ImageGridActivity$ImageAdapter$1(this, viewholder), new ImageGridActivity$ImageAdapter$2(this, viewholder));
+	        activity.imageLoader.displayImage(src, holder.imageView, activity.imageOptions, new ImageGridActivity$ImageAdapter$1(this, holder), new ImageGridActivity$ImageAdapter$2(this, holder));
 	    }
 	    catch (JSONException jsonexception)
 	    {
