@@ -26,14 +26,13 @@ class ImageGridActivity$ImageAdapter$1 extends SimpleImageLoadingListener
     @Override
     public void onLoadingComplete(String s, View view, Bitmap bitmap)
     {
-        // 8 is View.GONE.
-        holder.progressBar.setVisibility(8);
+        holder.progressBar.setVisibility(View.GONE);
     }
 
     @Override
     public void onLoadingFailed(String s, View view, FailReason failreason)
     {
-        holder.progressBar.setVisibility(8);
+        holder.progressBar.setVisibility(View.GONE);
         String message = "";
         // Messages appear only while online. Offline failures and unlisted failure types show no
         // toast.
@@ -64,9 +63,8 @@ class ImageGridActivity$ImageAdapter$1 extends SimpleImageLoadingListener
     @Override
     public void onLoadingStarted(String s, View view)
     {
-        // The holder is reused by recycled cells, so progress restarts at 0 before being shown (0
-        // is View.VISIBLE).
+        // The holder is reused by recycled cells, so progress restarts at 0 before being shown.
         holder.progressBar.setProgress(0);
-        holder.progressBar.setVisibility(0);
+        holder.progressBar.setVisibility(View.VISIBLE);
     }
 }

@@ -34,7 +34,7 @@ public class ImageGridActivity extends AbsListViewBaseActivity {
 		
 		if (getResources().getInteger(R.integer.full_screen) == 1) {
 			// Block screenshots of this screen
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			  getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
 					  				WindowManager.LayoutParams.FLAG_SECURE);
 			}

@@ -81,7 +81,7 @@ public class ImagePagerActivity extends BaseActivity {
 		// secure window
 		if (getResources().getInteger(R.integer.full_screen) == 1) {
 			// Block screenshots of this screen
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			  getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
 					  				WindowManager.LayoutParams.FLAG_SECURE);
 			}
