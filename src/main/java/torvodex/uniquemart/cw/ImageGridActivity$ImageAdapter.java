@@ -13,7 +13,6 @@ import org.json.JSONException;
 public class ImageGridActivity$ImageAdapter extends BaseAdapter {
 
     final ImageGridActivity activity;
-    private static final boolean $assertionsOff;
     
 	@Override
 	public int getCount()
@@ -34,10 +33,6 @@ public class ImageGridActivity$ImageAdapter extends BaseAdapter {
 	    return i;
 	}
 	
-	static {
-	    $assertionsOff = !ImageGridActivity.class.desiredAssertionStatus();
-	}
-	
 	public ImageGridActivity$ImageAdapter(ImageGridActivity activity)
 	{
 	    this.activity = activity;
@@ -54,9 +49,7 @@ public class ImageGridActivity$ImageAdapter extends BaseAdapter {
 	        view = activity.getLayoutInflater()
 	        .inflate(R.layout.item_grid_image, parent, false);
 	        holder = new GridItemHolder();
-	        if(!$assertionsOff && view == null) {
-	        	throw new AssertionError();
-	        }
+	        assert view != null;
 	        
 	        holder.imageView = view.findViewById(R.id.image);
 	        holder.progressBar = view.findViewById(R.id.progress);
