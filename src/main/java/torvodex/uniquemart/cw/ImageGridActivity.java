@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.WindowManager;
-import android.widget.GridView;
 
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.ads.AdRequest;
@@ -65,12 +64,12 @@ public class ImageGridActivity extends AbsListViewBaseActivity {
 			e.printStackTrace();
 		}
 
-		listView = (GridView) findViewById(R.id.gridview);
-		((GridView) listView).setAdapter(new ImageGridActivity$ImageAdapter(this));
-		((GridView) listView).setOnItemClickListener(new ImageGridActivity$1(this));
+		listView = findViewById(R.id.gridview);
+		listView.setAdapter(new ImageGridActivity$ImageAdapter(this));
+		listView.setOnItemClickListener(new ImageGridActivity$1(this));
 
 		// ADS
-		AdView adView = (AdView) this.findViewById(R.id.adView);
+		AdView adView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder()
 		.addTestDevice(getResources().getString(R.string.google_test_device_id))
 		.build();

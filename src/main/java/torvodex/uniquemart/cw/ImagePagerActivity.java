@@ -135,7 +135,7 @@ public class ImagePagerActivity extends BaseActivity {
 		.build();
 
 		// setup images to swipe images
-		viewPager = (ViewPager) findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 		viewPager.setAdapter(new ImagePagerAdapter(this));
 		// ViewPager ignores the position while it has no adapter, so the adapter is set first.
 		viewPager.setCurrentItem(pagerPosition);
@@ -395,7 +395,7 @@ public class ImagePagerActivity extends BaseActivity {
 	 * Set ad in bottom of the screen for pager image
 	 */
 	public void loadAds() {
-		AdView adView = (AdView) this.findViewById(R.id.adPagerView);
+		AdView adView = findViewById(R.id.adPagerView);
 		// The device whose id is in google_test_device_id is registered as an ad test device.
 		AdRequest adRequest = new AdRequest.Builder()
 			.addTestDevice(getResources().getString(R.string.google_test_device_id))

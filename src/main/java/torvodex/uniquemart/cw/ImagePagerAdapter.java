@@ -43,8 +43,8 @@ public class ImagePagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		View page = activity.getLayoutInflater().inflate(R.layout.item_pager_image, container, false);
-		final ImageView imageView = (ImageView) page.findViewById(R.id.image);
-		final ProgressBar progressBar = (ProgressBar) page.findViewById(R.id.progress);
+		final ImageView imageView = page.findViewById(R.id.image);
+		final ProgressBar progressBar = page.findViewById(R.id.progress);
 
 		// The same mapping from page to JSON index as the menu actions use.
 		int pos = position;
