@@ -302,11 +302,11 @@ public class ImagePagerActivity extends BaseActivity {
 				
                 // The file name uses the page index, not the JSON index, e.g. page 7 saves as
                 // "7.jpg". Share, by contrast, always passes the same space-free app name.
-                String UniqueFileName = (new StringBuilder()).append("").append(viewPager.getCurrentItem()).toString();
+                String uniqueFileName = "" + viewPager.getCurrentItem();
                 
                 // saves image
                 // and returns a path if successfully
-                String localImageUri = Common.saveImageToExStorage(ImagePagerActivity.this, "", bitmap, UniqueFileName+".jpg");
+                String localImageUri = Common.saveImageToExStorage(ImagePagerActivity.this, "", bitmap, uniqueFileName+".jpg");
                 if (localImageUri != "") {
                 	
 		    		// ATTACH_DATA lets the user pick which app applies the image. The type is set
@@ -355,15 +355,14 @@ public class ImagePagerActivity extends BaseActivity {
 				
 		         // For example, app_name "My App" on page 3 gives "MyApp_3.jpg". The space-free
 		         // app name is also passed as the second argument.
-		         String UniqueFileName = (new StringBuilder()).append(getString(R.string.app_name)
-		        		 							.replace(" ", "")).append("_").append(viewPager.getCurrentItem())
-		        								.toString();
+		         String uniqueFileName = getString(R.string.app_name).replace(" ", "") + "_"
+		        		 + viewPager.getCurrentItem();
                  // Saves image
                  // and returns a path if successfully
                  String localImageUri = Common.saveImageToExStorage(ImagePagerActivity.this,
                 		 					getString(R.string.app_name).replace(" ", ""),
                 		 					bitmap,
-                		 					UniqueFileName + ".jpg");
+                		 					uniqueFileName + ".jpg");
                  // check result
                  if (localImageUri != "") {
                 	 // The toast uses the application context.
