@@ -21,8 +21,8 @@ public class ImagePagerAdapter extends PagerAdapter {
 
 	final ImagePagerActivity activity;
 
-	public ImagePagerAdapter(ImagePagerActivity imagepageractivity) {
-		activity = imagepageractivity;
+	public ImagePagerAdapter(ImagePagerActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
@@ -53,8 +53,8 @@ public class ImagePagerAdapter extends PagerAdapter {
 		}
 
 		try {
-			String s = ImagePagerActivity.mItemsData.getJSONObject(pos).getString("src");
-			activity.imageLoader.displayImage(s, imageView, activity.imageOptions, new SimpleImageLoadingListener() {
+			String src = ImagePagerActivity.mItemsData.getJSONObject(pos).getString("src");
+			activity.imageLoader.displayImage(src, imageView, activity.imageOptions, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
 					progressBar.setVisibility(View.VISIBLE);
